@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -220,6 +221,12 @@ public class MainActivity extends Activity {
 
 		// Stop entire redial on click of cancel button
 		buttonCancel.setOnClickListener(new CancelClickListener(this,buttonStop,buttonCancel,buttonStart));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
 	}
 
 	@Override
