@@ -27,6 +27,7 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		TelephonyService.install();
+		ContactsProvider.install();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
