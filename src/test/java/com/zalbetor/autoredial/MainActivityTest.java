@@ -186,10 +186,7 @@ public class MainActivityTest {
 		joinDialLoop();
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(application).getNextStartedActivity());
-		assertEquals(0, shadowOf(notifications).size());
-		assertTrue(start.isEnabled());
-		assertFalse(stop.isEnabled());
-		assertFalse(cancel.isEnabled());
+		assertButtonsResetAndNotificationCancelled();
 		assertEquals("Call Count:0", label.getText().toString());
 	}
 
@@ -249,10 +246,7 @@ public class MainActivityTest {
 
 		stop.performClick();
 		assertEquals(TelephonyManager.CALL_STATE_IDLE, telephonyManager.getCallState());
-		assertTrue(start.isEnabled());
-		assertFalse(stop.isEnabled());
-		assertFalse(cancel.isEnabled());
-		assertEquals(0, shadowOf(notifications).size());
+		assertButtonsResetAndNotificationCancelled();
 		joinDialLoop();
 		assertNull(shadowOf(application).getNextStartedActivity());
 	}
@@ -265,10 +259,7 @@ public class MainActivityTest {
 		Timer hangUp = PhoneCallListener.timer;
 
 		cancel.performClick();
-		assertTrue(start.isEnabled());
-		assertFalse(stop.isEnabled());
-		assertFalse(cancel.isEnabled());
-		assertEquals(0, shadowOf(notifications).size());
+		assertButtonsResetAndNotificationCancelled();
 		assertFalse(CallConfig.redialing);
 		assertTimerCancelled(hangUp);
 		assertEquals(TelephonyManager.CALL_STATE_OFFHOOK, telephonyManager.getCallState());
@@ -331,6 +322,13 @@ public class MainActivityTest {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	private void assertButtonsResetAndNotificationCancelled() {
+		assertTrue(start.isEnabled());
+		assertFalse(stop.isEnabled());
+		assertFalse(cancel.isEnabled());
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	private static void assertTimerCancelled(Timer timer) {
