@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start, not a test: plays the host's part under Robolectric. It installs the device's
  * stand-ins, launches the activity that the manifest names for MAIN/LAUNCHER and saves what its
- * window shows to target/screen.png. Run it with: mvn -q test -Dtest=Launcher
+ * window shows to target/screen.png. Run it with: mvn -q -B test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
