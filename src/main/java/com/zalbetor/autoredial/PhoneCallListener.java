@@ -53,8 +53,10 @@ class PhoneCallListener extends PhoneStateListener {
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
 		try {
-			// While redialing is off, events are ignored and callState keeps its last value.
-			if (CallConfig.redialing == true) {
+			// While redialing is off, only the end of a redialed call is handled; other events are
+			// ignored and callState keeps its last value.
+			if (CallConfig.redialing == true || (state == TelephonyManager.CALL_STATE_IDLE
+					&& callState == TelephonyManager.CALL_STATE_OFFHOOK)) {
 				switch (state) {
 				// non-active state
 				case TelephonyManager.CALL_STATE_IDLE:
@@ -110,7 +112,11 @@ class PhoneCallListener extends PhoneStateListener {
 						}
 					}
 
-					// Start a task for auto hangup after callTime seconds
+					// Start a task for auto hangup after callTime seconds, stopping the previous
+					// timer's thread first
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					// For example, callTime "10" hangs up 10000 ms after off-hook. Non-numeric
 					// text throws here and is caught below, so no task is scheduled.

@@ -240,12 +240,16 @@ public class MainActivityTest {
 
 	@Test
 	public void stopEndsTheCallAtOnceAndNoFurtherCallIsPlaced() throws Exception {
-		startRedial("5551234", "2", "1", "0");
+		activity.findViewById(R.id.checkBox1).performClick();
+		startRedial("5551234", "2", "", "0");
 		nextCall();
 		telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 
 		stop.performClick();
 		assertEquals(TelephonyManager.CALL_STATE_IDLE, telephonyManager.getCallState());
+		AudioManager audio = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		assertFalse(audio.isSpeakerphoneOn());
 		assertButtonsResetAndNotificationCancelled();
 		joinDialLoop();
 		assertNull(shadowOf(application).getNextStartedActivity());
@@ -263,6 +267,8 @@ public class MainActivityTest {
 		assertFalse(CallConfig.redialing);
 		assertTimerCancelled(hangUp);
 		assertEquals(TelephonyManager.CALL_STATE_OFFHOOK, telephonyManager.getCallState());
+		telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		joinDialLoop();
 	}
 
 	@Test
