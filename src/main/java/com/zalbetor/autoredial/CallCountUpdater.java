@@ -18,4 +18,4 @@ class CallCountUpdater implements Runnable {
 		// this was posted.
 		callCount.setText("Call Count:" + CallConfig.currentCount);
 	}
-};
+}

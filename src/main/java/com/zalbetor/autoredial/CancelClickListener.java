@@ -49,4 +49,4 @@ class CancelClickListener implements View.OnClickListener {
 			e.printStackTrace();
 		}
 	}
-};
+}

@@ -43,4 +43,4 @@ class ContactPickTouchListener implements View.OnTouchListener {
 		}
 		return false;
 	}
-};
+}

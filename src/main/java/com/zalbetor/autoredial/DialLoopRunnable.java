@@ -57,4 +57,4 @@ class DialLoopRunnable implements Runnable {
 		// Update the UI from the current thread
 		starter.owner.runOnUiThread(new ResetUiRunnable(this,buttonCancel, buttonStop, buttonStart,callCount));
 	}
-};
+}

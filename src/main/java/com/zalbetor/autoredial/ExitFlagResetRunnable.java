@@ -16,4 +16,4 @@ class ExitFlagResetRunnable implements Runnable {
 		// reset exit flag
 		activity.exit_flag = false;
 	}
-};
+}

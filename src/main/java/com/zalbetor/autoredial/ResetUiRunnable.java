@@ -36,4 +36,4 @@ class ResetUiRunnable implements Runnable {
 		// reset the call count
 		callCount.setText("Call Count:0");
 	}
-};
+}

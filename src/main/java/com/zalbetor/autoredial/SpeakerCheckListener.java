@@ -28,4 +28,4 @@ class SpeakerCheckListener implements View.OnClickListener {
 			e.printStackTrace();
 		}
 	}
-};
+}

@@ -80,4 +80,4 @@ class StartClickListener implements View.OnClickListener {
 			e.printStackTrace();
 		}
 	}
-};
+}

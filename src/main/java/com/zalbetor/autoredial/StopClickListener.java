@@ -44,4 +44,4 @@ class StopClickListener implements View.OnClickListener {
 			e.printStackTrace();
 		}
 	}
-};
+}
