@@ -28,8 +28,8 @@ public class CallDialer {
 			TelephonyManager tm = (TelephonyManager) appContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			Class<?> c = TelephonyManager.class;
-			Method mthEndCall = c.getDeclaredMethod("getITelephony",(Class[]) null);
-			mthEndCall.setAccessible(true);
+			Method mthGetITelephony = c.getDeclaredMethod("getITelephony",(Class[]) null);
+			mthGetITelephony.setAccessible(true);
 		} catch (Exception e) {e.printStackTrace();}
 	}
 	
